@@ -20,7 +20,7 @@ final class WindowCloser extends WindowAdapter
 	@Override
 	public final void windowClosing(WindowEvent e)
 	{
-		this.frame.getContentPane();
+		((ExecTracer) this.frame.getContentPane()).saveGame();
 		// JFrame applies its default close operation after its listeners run, so this setting
 		// takes effect for this same close.
 		this.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
