@@ -141,4 +141,116 @@ public class ExecTracerTest
 		assertTrue(Arrays.deepEquals(segments(t), segments(replay)));
 		assertEquals(t.messages, replay.messages);
 	}
+
+	@Test
+	public void killingMonsterGivesExperienceAndLoot()
+	{
+		ExecTracer t = game(60, 40);
+		// a giant rat that always leaves loot, at one hit point
+		t.mem.writeByte(MSTATS + 3 * 20 + 16, 100);
+		t.mem.writeByte(PLAYER + P_LEVEL, 10);
+		monster(t, 0, 3, 61, 40, 1, 0);
+		clickTile(t, MouseEvent.BUTTON1, 61, 40);
+		run(t, 1);
+		assertEquals(-1, t.monsterAt(61, 40));
+		assertEquals(2, t.mem.readInt(PLAYER + P_XP));
+		assertTrue(t.messages.contains(text("ow_itdied", "Giant Rat")));
+		assertTrue(t.loot(61, 40) >= 0);
+	}
+
+	@Test
+	public void deathRecordsScoreAndClicksRestartWithTableKept()
+	{
+		ExecTracer t = game(60, 40);
+		t.mem.writeShort(PLAYER + P_HP, 1);
+		monster(t, 0, 9, 61, 40, 50, 1);
+		run(t, 40);
+		assertEquals(OVER, t.mem.readByte(PLAYER + P_MODE));
+		assertTrue(t.messages.contains(text("ow_youdied")));
+		String entry = t.str(SCORES + 4);
+		assertEquals(text("ow_score_long_lose", 10, 1, "Dragon"), entry);
+		click(t, MouseEvent.BUTTON1, 0, 0);
+		assertEquals(TABLE, t.mem.readByte(PLAYER + P_MODE));
+		click(t, MouseEvent.BUTTON1, 0, 0);
+		assertEquals(PLAY, t.mem.readByte(PLAYER + P_MODE));
+		assertTrue(t.messages.contains(text("ow_restart")));
+		assertEquals(entry, t.str(SCORES + 4));
+	}
+
+	@Test
+	public void identifySaysWhatIsThere()
+	{
+		ExecTracer t = game(60, 40);
+		monster(t, 0, 4, 61, 40, 7, 0);
+		clickTile(t, MouseEvent.BUTTON3, 60, 40);
+		clickTile(t, MouseEvent.BUTTON3, 61, 40);
+		clickTile(t, MouseEvent.BUTTON3, 62, 40);
+		assertEquals(Arrays.asList(text("ow_stats_intro", "Hero", 1), text("ow_stats_ac", 0), text("ow_stats_dmg", 0),
+				text("ow_stats_thaco", 1), text("ow_id_monst", "Orc", 7), text("ow_id_terr", "Plains")), t.messages);
+	}
+
+	@Test
+	public void eachPersonTalksThenFallsSilent()
+	{
+		ExecTracer t = game(60, 40);
+		t.mem.writeInt(PLAYER + P_GOLD, 10);
+		int[] people = { 10, 17, 18, 19 };
+		for (int i = 0; i < people.length; i++)
+		{
+			monster(t, i, people[i], 58 + i * 2, 39, 50, 0);
+		}
+		for (int i = 0; i < people.length; i++)
+		{
+			t.mem.writeShort(PLAYER + P_X, 58 + i * 2);
+			clickTile(t, MouseEvent.BUTTON1, 58 + i * 2, 39);
+			run(t, 1);
+		}
+		clickTile(t, MouseEvent.BUTTON1, 64, 39);
+		run(t, 1);
+		String said = String.join("\n", t.messages);
+		assertTrue(said.contains(text("ow_hello") + "\nThe wise man says:"));
+		assertTrue(said.contains(text("ow_wiseman_bye") + "\n" + text("ow_hello") + "\nThe jester snickers"));
+		assertTrue(said.contains(text("ow_merchant_1", 10) + "\n" + text("ow_lb_1") + "\n" + text("ow_lb_2")
+				+ "\n" + text("ow_silent")));
+		assertEquals(2, t.mem.readByte(PLAYER + P_POTIONS));
+	}
+
+	@Test
+	public void questIsGivenInOneTownAndDoneInAnother()
+	{
+		ExecTracer t = game(60, 40);
+		t.mem.writeByte(MAP + (40 * W + 61) * 2, CITY);
+		clickTile(t, MouseEvent.BUTTON1, 61, 40);
+		run(t, 1);
+		int qx = t.mem.readShort(PLAYER + P_QX), qy = t.mem.readShort(PLAYER + P_QY);
+		assertTrue(t.messages.contains(text("ow_getquest", t.townName(61, 40), t.townName(qx, qy))));
+		t.mem.writeShort(PLAYER + P_X, qx - 1);
+		t.mem.writeShort(PLAYER + P_Y, qy);
+		t.mem.writeShort(MAP + (qy * W + qx - 1) * 2, 0);
+		int gold = t.mem.readInt(PLAYER + P_GOLD);
+		clickTile(t, MouseEvent.BUTTON1, qx, qy);
+		run(t, 1);
+		assertTrue(t.messages.contains(text("ow_doquest", t.townName(qx, qy), 20)));
+		assertEquals(gold + 20, t.mem.readInt(PLAYER + P_GOLD));
+		assertEquals(0, t.mem.readByte(PLAYER + P_QUEST));
+	}
+
+	@Test
+	public void templeWinsOnceTheDragonsAreDead()
+	{
+		ExecTracer t = game(60, 40);
+		t.mem.writeByte(MAP + (40 * W + 61) * 2, TEMPLE);
+		monster(t, 0, 9, 20, 20, 50, 0);
+		clickTile(t, MouseEvent.BUTTON1, 61, 40);
+		run(t, 1);
+		assertTrue(t.messages.contains(text("ow_temple")));
+		t.mem.writeShort(PLAYER + P_X, 60);
+		t.mem.writeByte(MONS + 4, 0);
+		t.mem.writeInt(PLAYER + P_XP, 90);
+		clickTile(t, MouseEvent.BUTTON1, 61, 40);
+		run(t, 1);
+		assertTrue(t.messages.contains(text("ow_win")));
+		assertEquals(WON, t.mem.readByte(PLAYER + P_MODE));
+		assertEquals(text("ow_score_long_win", 100, 1), t.str(SCORES + 4));
+	}
 }
