@@ -1294,7 +1294,7 @@ public class ExecTracer extends JPanel implements ActionListener
 				drawTile(g, image(cformat(str(0x6A6650), kindOf(m), frame)), mem.readShort(a), mem.readShort(a + 2));
 			}
 		}
-		if (mode != OVER)
+		if (ps(P_HP) > 0)
 		{
 			drawTile(g, image(cformat(str(0x6A6650), 0, frame)), ps(P_X), ps(P_Y));
 		}
@@ -1331,14 +1331,17 @@ public class ExecTracer extends JPanel implements ActionListener
 	// the end screens over the map: game over or won, then the tomb and the score table
 	private void paintEnd(Graphics g, int mode)
 	{
-		int x = mapX() + 8, y = MAP_Y + 8;
-		if (mode == OVER && mem.readInt(PLAYER + P_MODETICKS) >= OVER_TICKS || mode == WON)
+		int x = mapX() + 8, y = MAP_Y + 8, x2 = mapX() + cols() * TILE, y2 = MAP_Y + rows() * TILE;
+		if (mode == OVER && mem.readInt(PLAYER + P_MODETICKS) < OVER_TICKS || mode == PLAY)
+		{
+			return;
+		}
+		// the end screens stand on the background, in place of the map
+		g.drawImage(background, mapX(), MAP_Y, x2, y2, mapX(), MAP_Y, x2, y2, null);
+		if (mode != TABLE)
 		{
 			drawText(g, text(mode == WON ? 0x6A6124 : 0x6A613C), x, y);
 			drawText(g, text(0x6A648C), x, y + 2 * LINE);
-		}
-		if (mode != TABLE)
-		{
 			return;
 		}
 		for (int i = 0; i < 4 && pb(P_KILLER) != 0; i++, y += LINE)
