@@ -253,4 +253,41 @@ public class ExecTracerTest
 		assertEquals(WON, t.mem.readByte(PLAYER + P_MODE));
 		assertEquals(text("ow_score_long_win", 100, 1), t.str(SCORES + 4));
 	}
+
+	@Test
+	public void earnedLevelIsTakenByPrayingAtShrine()
+	{
+		ExecTracer t = game(60, 40);
+		// a golden crown gives the experience of a level
+		t.mem.writeByte(MAP + (40 * W + 59) * 2 + 1, 1 + 7);
+		clickTile(t, MouseEvent.BUTTON1, 59, 40);
+		run(t, 1);
+		assertTrue(t.messages.contains(text("ow_goshrine")));
+		t.mem.writeByte(MAP + (40 * W + 60) * 2, CAMP);
+		clickTile(t, MouseEvent.BUTTON1, 60, 40);
+		run(t, 2 * (PRAY_TURNS + 4));
+		assertTrue(t.messages.contains(text("ow_destroycamp")));
+		assertTrue(t.messages.contains(text("ow_startpray")));
+		assertTrue(t.messages.contains(text("ow_newlevel", 2)));
+		assertEquals(2, t.mem.readByte(PLAYER + P_LEVEL));
+		assertEquals(t.mem.readShort(PLAYER + P_MAXHP), t.mem.readShort(PLAYER + P_HP));
+	}
+
+	@Test
+	public void refusals()
+	{
+		ExecTracer t = game(60, 40);
+		t.mem.writeByte(MAP + (40 * W + 61) * 2, 1);
+		clickTile(t, MouseEvent.BUTTON1, 61, 40);
+		t.mem.writeByte(PLAYER + P_POTIONS, 0);
+		click(t, MouseEvent.BUTTON1, 135, 212);
+		t.mem.writeShort(PLAYER + P_HP, 5);
+		t.mem.writeInt(PLAYER + P_GOLD, 14);
+		t.mem.writeByte(MAP + (40 * W + 59) * 2, VILLAGE);
+		clickTile(t, MouseEvent.BUTTON1, 59, 40);
+		run(t, 1);
+		assertEquals(Arrays.asList(text("ow_impass"), text("ow_nopotion")), t.messages.subList(0, 2));
+		assertTrue(t.messages.contains(text("ow_nocash")));
+		assertEquals(5, t.mem.readShort(PLAYER + P_HP));
+	}
 }
