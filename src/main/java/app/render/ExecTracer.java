@@ -1,5 +1,6 @@
 package app.render;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -173,7 +174,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		{
 			say(text(0x6A66B4));
 		}
-		setPreferredSize(new java.awt.Dimension(background.getWidth(), background.getHeight()));
+		setPreferredSize(new Dimension(background.getWidth(), background.getHeight()));
 		addMouseListener(new MouseAdapter()
 		{
 			@Override
@@ -564,20 +565,32 @@ public class ExecTracer extends JPanel implements ActionListener
 
 	private boolean addMonster(int x, int y, int kind)
 	{
-		for (int m = 0; m < MONSTERS; m++)
+		return put(free(MONS, MONSTERS, 4), x, y, kind, dice(stat(kind, 4), stat(kind, 5)) + stat(kind, 6));
+	}
+
+	// the first record of OW Monsters or OW Actions whose field is 0, or -1
+	private int free(int table, int count, int field)
+	{
+		for (int i = 0; i < count; i++)
 		{
-			int a = MONS + m * 8;
-			if (mem.readByte(a + 4) == 0)
+			if (mem.readByte(table + i * 8 + field) == 0)
 			{
-				mem.writeShort(a, x);
-				mem.writeShort(a + 2, y);
-				mem.writeByte(a + 4, kind);
-				mem.writeByte(a + 5, dice(stat(kind, 4), stat(kind, 5)) + stat(kind, 6));
-				mem.writeByte(a + 6, 0);
-				return true;
+				return table + i * 8;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	private boolean put(int a, int x, int y, int b4, int b5)
+	{
+		if (a < 0)
+		{
+			return false;
+		}
+		mem.writeShort(a, x);
+		mem.writeShort(a + 2, y);
+		mem.writeInt(a + 4, b4 | b5 << 8);
+		return true;
 	}
 
 	int monsterAt(int x, int y)
@@ -628,18 +641,7 @@ public class ExecTracer extends JPanel implements ActionListener
 
 	private void effect(int x, int y, int image)
 	{
-		for (int i = 0; i < EFFECTS; i++)
-		{
-			int a = ACTS + i * 8;
-			if (mem.readByte(a + 5) == 0)
-			{
-				mem.writeShort(a, x);
-				mem.writeShort(a + 2, y);
-				mem.writeByte(a + 4, image);
-				mem.writeByte(a + 5, EFFECT_TICKS);
-				return;
-			}
-		}
+		put(free(ACTS, EFFECTS, 5), x, y, image, EFFECT_TICKS);
 	}
 
 	//----------------------------------------------------
@@ -745,26 +747,28 @@ public class ExecTracer extends JPanel implements ActionListener
 			return;
 		}
 		setPb(P_SPELLS, pb(P_SPELLS) - 1);
-		int n = rnd(3), a = SPELLS + n * 4, px = ps(P_X), py = ps(P_Y), nearest = Integer.MAX_VALUE;
+		int n = rnd(3), a = SPELLS + n * 4, nearest = Integer.MAX_VALUE;
 		say(textN(0x6A63F4, n));
 		for (int m = 0; m < MONSTERS; m++)
 		{
-			int b = MONS + m * 8;
-			if (kindOf(m) != 0 && !talks(kindOf(m)) && inView(mem.readShort(b), mem.readShort(b + 2)))
-			{
-				nearest = Math.min(nearest, distance(px, py, mem.readShort(b), mem.readShort(b + 2)));
-			}
+			nearest = Math.min(nearest, foeDistance(m));
 		}
 		for (int m = 0; m < MONSTERS; m++)
 		{
-			int b = MONS + m * 8;
-			if (kindOf(m) != 0 && !talks(kindOf(m)) && inView(mem.readShort(b), mem.readShort(b + 2))
-					&& distance(px, py, mem.readShort(b), mem.readShort(b + 2)) <= Math.max(nearest, mem.readByte(a + 3)))
+			int d = foeDistance(m);
+			if (d < Integer.MAX_VALUE && d <= Math.max(nearest, mem.readByte(a + 3)))
 			{
-				effect(mem.readShort(b), mem.readShort(b + 2), mem.readByte(a + 2));
+				effect(mem.readShort(MONS + m * 8), mem.readShort(MONS + m * 8 + 2), mem.readByte(a + 2));
 				hurt(m, dice(mem.readByte(a) * pb(P_LEVEL), mem.readByte(a + 1)));
 			}
 		}
+	}
+
+	// how far a foe in view stands from the player
+	private int foeDistance(int m)
+	{
+		int x = mem.readShort(MONS + m * 8), y = mem.readShort(MONS + m * 8 + 2);
+		return kindOf(m) == 0 || talks(kindOf(m)) || !inView(x, y) ? Integer.MAX_VALUE : distance(ps(P_X), ps(P_Y), x, y);
 	}
 
 	private void identify(int x, int y)

@@ -290,4 +290,21 @@ public class ExecTracerTest
 		assertTrue(t.messages.contains(text("ow_nocash")));
 		assertEquals(5, t.mem.readShort(PLAYER + P_HP));
 	}
+
+	@Test
+	public void spellStrikesFoeInViewWithItsEffect()
+	{
+		ExecTracer t = game(60, 40);
+		t.mem.writeByte(PLAYER + P_SPELLS, 1);
+		t.mem.writeByte(PLAYER + P_LEVEL, 40);
+		monster(t, 0, 9, 63, 40, 40, 0);
+		monster(t, 1, 18, 61, 40, 50, 0);
+		click(t, MouseEvent.BUTTON1, 135, 224);
+		assertTrue(t.messages.get(0).equals(text("ow_spell_0")) || t.messages.get(0).equals(text("ow_spell_1"))
+				|| t.messages.get(0).equals(text("ow_spell_2")));
+		assertTrue(t.messages.contains(text("ow_dragondead")));
+		assertEquals(18, t.mem.readByte(MONS + 8 + 4));
+		assertEquals(63, t.mem.readShort(ACTS));
+		assertEquals(0, t.mem.readByte(PLAYER + P_SPELLS));
+	}
 }
