@@ -539,7 +539,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		}
 		int site = sites.get(rnd(sites.size())), x = site % W, y = site / W, t = terrain(x, y);
 		// a site brings monsters while none of them stands near it
-		if (inView(x, y) || rnd(100) >= terrainField(t, 1) || monsterNear(x, y, terrainField(t, 0)))
+		if (inView(x, y) || rnd(100) >= terrainField(t, 1) || monsterNear(x, y, terrainField(t, 0), false))
 		{
 			return;
 		}
@@ -606,12 +606,12 @@ public class ExecTracer extends JPanel implements ActionListener
 		return -1;
 	}
 
-	private boolean monsterNear(int x, int y, int d)
+	private boolean monsterNear(int x, int y, int d, boolean dragons)
 	{
 		for (int m = 0; m < MONSTERS; m++)
 		{
 			int a = MONS + m * 8;
-			if (kindOf(m) != 0 && distance(x, y, mem.readShort(a), mem.readShort(a + 2)) <= d)
+			if (kindOf(m) != 0 && (!dragons || isDragon(kindOf(m))) && distance(x, y, mem.readShort(a), mem.readShort(a + 2)) <= d)
 			{
 				return true;
 			}
@@ -894,16 +894,13 @@ public class ExecTracer extends JPanel implements ActionListener
 			mem.writeByte(tileAddr(x, y), SHRINE);
 			say(text(0x6A6470));
 		}
+		// the temple is free once no dragon stands near it
+		else if (t == TEMPLE && monsterNear(x, y, terrainField(t, 0), true))
+		{
+			say(text(0x6A6480));
+		}
 		else if (t == TEMPLE)
 		{
-			for (int m = 0; m < MONSTERS; m++)
-			{
-				if (kindOf(m) != 0 && isDragon(kindOf(m)))
-				{
-					say(text(0x6A6480));
-					return;
-				}
-			}
 			say(text(0x6A60C0));
 			end(WON, 0x6A60D4, 0);
 		}

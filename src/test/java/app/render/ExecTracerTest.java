@@ -241,11 +241,12 @@ public class ExecTracerTest
 		ExecTracer t = game(60, 40);
 		t.mem.writeByte(MAP + (40 * W + 61) * 2, TEMPLE);
 		monster(t, 0, 9, 20, 20, 50, 0);
+		monster(t, 1, 9, 68, 48, 50, 0);
 		clickTile(t, MouseEvent.BUTTON1, 61, 40);
 		run(t, 1);
 		assertTrue(t.messages.contains(text("ow_temple")));
 		t.mem.writeShort(PLAYER + P_X, 60);
-		t.mem.writeByte(MONS + 4, 0);
+		t.mem.writeByte(MONS + 8 + 4, 0);
 		t.mem.writeInt(PLAYER + P_XP, 90);
 		clickTile(t, MouseEvent.BUTTON1, 61, 40);
 		run(t, 1);
