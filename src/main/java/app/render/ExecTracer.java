@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Random;
+import java.util.function.IntPredicate;
 
 import javax.swing.JPanel;
 import javax.swing.Timer;
@@ -419,22 +420,10 @@ public class ExecTracer extends JPanel implements ActionListener
 		{
 			mem.writeByte(MSTATS + i, mem.readByte(STATS + i));
 		}
-		for (int i = 0; i < W * H * 2; i++)
-		{
-			mem.writeByte(MAP + i, 0);
-		}
-		for (int i = 0; i < MONSTERS * 8; i++)
-		{
-			mem.writeByte(MONS + i, 0);
-		}
-		for (int i = 0; i < EFFECTS * 8; i++)
-		{
-			mem.writeByte(ACTS + i, 0);
-		}
-		for (int i = 0; i < 0xC0; i++)
-		{
-			mem.writeByte(PLAYER + i, 0);
-		}
+		clear(MAP, W * H * 2);
+		clear(MONS, MONSTERS * 8);
+		clear(ACTS, EFFECTS * 8);
+		clear(PLAYER, 0xC0);
 		for (int t = 0; t < 10; t++)
 		{
 			for (int p = 0; p < terrainField(t, 3); p++)
@@ -490,6 +479,28 @@ public class ExecTracer extends JPanel implements ActionListener
 		}
 	}
 
+	private void clear(int addr, int size)
+	{
+		for (int i = 0; i < size; i++)
+		{
+			mem.writeByte(addr + i, 0);
+		}
+	}
+
+	// the tiles (y * W + x) that pass the test
+	private ArrayList<Integer> tiles(IntPredicate test)
+	{
+		ArrayList<Integer> found = new ArrayList<Integer>();
+		for (int i = 0; i < W * H; i++)
+		{
+			if (test.test(i))
+			{
+				found.add(i);
+			}
+		}
+		return found;
+	}
+
 	private boolean siteNear(int x, int y, int distance)
 	{
 		for (int j = Math.max(0, y - distance); j <= Math.min(H - 1, y + distance); j++)
@@ -525,14 +536,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		{
 			return;
 		}
-		ArrayList<Integer> sites = new ArrayList<Integer>();
-		for (int i = 0; i < W * H; i++)
-		{
-			if (terrainField(mem.readByte(MAP + i * 2), 1) > 0)
-			{
-				sites.add(i);
-			}
-		}
+		ArrayList<Integer> sites = tiles(i -> terrainField(mem.readByte(MAP + i * 2), 1) > 0);
 		if (sites.isEmpty())
 		{
 			return;
@@ -546,8 +550,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		ArrayList<Integer> kinds = new ArrayList<Integer>();
 		for (int k = 1; k < 20; k++)
 		{
-			boolean talks = (stat(k, 18) & 0x80) != 0, dragon = stat(k, 17) == 4;
-			if (stat(k, 0) == 1 && (t == CITY ? talks : t == TEMPLE ? dragon : !talks && !dragon))
+			if (stat(k, 0) == 1 && (t == CITY ? talks(k) : t == TEMPLE ? isDragon(k) : !talks(k) && !isDragon(k)))
 			{
 				kinds.add(k);
 			}
@@ -598,7 +601,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		for (int m = 0; m < MONSTERS; m++)
 		{
 			int a = MONS + m * 8;
-			if (mem.readByte(a + 4) != 0 && mem.readShort(a) == x && mem.readShort(a + 2) == y)
+			if (kindOf(m) != 0 && mem.readShort(a) == x && mem.readShort(a + 2) == y)
 			{
 				return m;
 			}
@@ -911,7 +914,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		if (kind == GOLD)
 		{
 			int gold = 5 + rnd(pb(P_LEVEL) * 10);
-			mem.writeInt(PLAYER + P_GOLD, mem.readInt(PLAYER + P_GOLD) + gold);
+			addGold(gold);
 			say(text(0x6A63CC, gold));
 			return;
 		}
@@ -949,20 +952,13 @@ public class ExecTracer extends JPanel implements ActionListener
 		{
 			int reward = 20 * pb(P_LEVEL);
 			setPb(P_QUEST, 0);
-			mem.writeInt(PLAYER + P_GOLD, mem.readInt(PLAYER + P_GOLD) + reward);
+			addGold(reward);
 			say(text(0x6A64B0, name, reward));
 			gainXp(10 * pb(P_LEVEL));
 		}
 		else if (pb(P_QUEST) == 0)
 		{
-			ArrayList<Integer> towns = new ArrayList<Integer>();
-			for (int i = 0; i < W * H; i++)
-			{
-				if (isTown(mem.readByte(MAP + i * 2)) && i != y * W + x)
-				{
-					towns.add(i);
-				}
-			}
+			ArrayList<Integer> towns = tiles(i -> isTown(mem.readByte(MAP + i * 2)) && i != y * W + x);
 			if (!towns.isEmpty())
 			{
 				int target = towns.get(rnd(towns.size()));
@@ -979,7 +975,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		}
 		else if (cost > 0)
 		{
-			mem.writeInt(PLAYER + P_GOLD, gold - cost);
+			addGold(-cost);
 			setPs(P_HP, ps(P_MAXHP));
 			say(text(0x6A640C, cost));
 		}
@@ -1008,6 +1004,11 @@ public class ExecTracer extends JPanel implements ActionListener
 			pray = pb(P_PENDING) > 0 ? 2 : 0;
 		}
 		setPb(P_PRAY, pray);
+	}
+
+	private void addGold(int gold)
+	{
+		mem.writeInt(PLAYER + P_GOLD, mem.readInt(PLAYER + P_GOLD) + gold);
 	}
 
 	private void gainXp(int xp)
@@ -1055,7 +1056,7 @@ public class ExecTracer extends JPanel implements ActionListener
 			}
 			else if (gold >= PRICE)
 			{
-				mem.writeInt(PLAYER + P_GOLD, gold - PRICE);
+				addGold(-PRICE);
 				setPb(P_POTIONS, pb(P_POTIONS) + 1);
 				say(text(0x6A6340, PRICE));
 			}
@@ -1073,26 +1074,11 @@ public class ExecTracer extends JPanel implements ActionListener
 	private void attack(int m)
 	{
 		int kind = kindOf(m), a = MONS + m * 8, x = mem.readShort(a), y = mem.readShort(a + 2);
-		String name = monsterName(kind), you = monsterName(0);
-		if (1 + rnd(20) + pb(P_LEVEL) <= 10)
+		String name = monsterName(kind);
+		int damage = blow(monsterName(0), name, pb(P_LEVEL), 1, 6, pb(P_BONUS) - stat(kind, 12), x, y);
+		if (damage > 0)
 		{
-			say(text(0x6A62C8, you, name));
-			effect(x, y, 0);
-		}
-		else
-		{
-			int damage = dice(1, 6) + pb(P_BONUS) - stat(kind, 12);
-			if (damage <= 0)
-			{
-				say(text(0x6A62E0, you, name));
-				effect(x, y, 1);
-			}
-			else
-			{
-				say(text(0x6A627C, you, name, damage));
-				effect(x, y, 2);
-				hurt(m, damage);
-			}
+			hurt(m, damage);
 		}
 		// the others of its kind that see it come for the player
 		boolean roused = false;
@@ -1128,7 +1114,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		int gold = rnd(mem.readShort(MSTATS + kind * 20 + 2) + 1);
 		if (gold > 0)
 		{
-			mem.writeInt(PLAYER + P_GOLD, mem.readInt(PLAYER + P_GOLD) + gold);
+			addGold(gold);
 			say(text(0x6A63CC, gold));
 		}
 		if (rnd(100) < stat(kind, 16) && loot(x, y) < 0)
@@ -1173,26 +1159,36 @@ public class ExecTracer extends JPanel implements ActionListener
 		}
 	}
 
+	// a blow that hits when d20 + to hit beats 10, for count d sides + bonus; the damage done, or 0
+	private int blow(String attacker, String target, int toHit, int count, int sides, int bonus, int x, int y)
+	{
+		if (1 + rnd(20) + toHit <= 10)
+		{
+			say(text(0x6A62C8, attacker, target));
+			effect(x, y, 0);
+			return 0;
+		}
+		int damage = dice(count, sides) + bonus;
+		if (damage <= 0)
+		{
+			say(text(0x6A62E0, attacker, target));
+			effect(x, y, 1);
+			return 0;
+		}
+		say(text(0x6A627C, attacker, target, damage));
+		effect(x, y, 2);
+		return damage;
+	}
+
 	// a monster's blow at the player
 	private void defend(int kind)
 	{
-		String name = monsterName(kind), you = monsterName(0);
-		int px = ps(P_X), py = ps(P_Y);
-		if (1 + rnd(20) + stat(kind, 14) <= 10)
+		int damage = blow(monsterName(kind), monsterName(0), stat(kind, 14), stat(kind, 8), stat(kind, 9),
+				stat(kind, 10) - pb(P_AC), ps(P_X), ps(P_Y));
+		if (damage == 0)
 		{
-			say(text(0x6A62C8, name, you));
-			effect(px, py, 0);
 			return;
 		}
-		int damage = dice(stat(kind, 8), stat(kind, 9)) + stat(kind, 10) - pb(P_AC);
-		if (damage <= 0)
-		{
-			say(text(0x6A62E0, name, you));
-			effect(px, py, 1);
-			return;
-		}
-		say(text(0x6A627C, name, you, damage));
-		effect(px, py, 2);
 		int hp = ps(P_HP) - damage;
 		setPs(P_HP, Math.max(0, hp));
 		if (hp <= 0)
@@ -1276,14 +1272,15 @@ public class ExecTracer extends JPanel implements ActionListener
 		g.drawImage(background, 0, 0, null);
 		int vx = viewX(), vy = viewY(), mode = pb(P_MODE);
 		char frame = (char) ('a' + tick / 4 % 2);
+		String terrains = str(0x6A6668), loots = str(0x6A6690), monsters = str(0x6A6650);
 		for (int y = vy; y < vy + rows(); y++)
 		{
 			for (int x = vx; x < vx + cols(); x++)
 			{
-				drawTile(g, image(cformat(str(0x6A6668), terrain(x, y))), x, y);
+				drawTile(g, image(cformat(terrains, terrain(x, y))), x, y);
 				if (loot(x, y) >= 0)
 				{
-					drawTile(g, image(cformat(str(0x6A6690), loot(x, y))), x, y);
+					drawTile(g, image(cformat(loots, loot(x, y))), x, y);
 				}
 			}
 		}
@@ -1292,12 +1289,12 @@ public class ExecTracer extends JPanel implements ActionListener
 			int a = MONS + m * 8;
 			if (kindOf(m) != 0)
 			{
-				drawTile(g, image(cformat(str(0x6A6650), kindOf(m), frame)), mem.readShort(a), mem.readShort(a + 2));
+				drawTile(g, image(cformat(monsters, kindOf(m), frame)), mem.readShort(a), mem.readShort(a + 2));
 			}
 		}
 		if (ps(P_HP) > 0)
 		{
-			drawTile(g, image(cformat(str(0x6A6650), 0, frame)), ps(P_X), ps(P_Y));
+			drawTile(g, image(cformat(monsters, 0, frame)), ps(P_X), ps(P_Y));
 		}
 		for (int i = 0; i < EFFECTS; i++)
 		{
@@ -1317,7 +1314,7 @@ public class ExecTracer extends JPanel implements ActionListener
 		for (int i = 0; i < 2; i++)
 		{
 			int a = ICONS + i * 8;
-			g.drawImage(image(cformat(str(0x6A6690), i == 0 ? POTION : 6)), mem.readShort(a), mem.readShort(a + 2),
+			g.drawImage(image(cformat(loots, i == 0 ? POTION : 6)), mem.readShort(a), mem.readShort(a + 2),
 					mem.readShort(a + 4) - mem.readShort(a), mem.readShort(a + 6) - mem.readShort(a + 2), null);
 			drawText(g, cformat(str(0x6A6160), counts[i]), mem.readShort(a) - 16, mem.readShort(a + 2));
 		}
