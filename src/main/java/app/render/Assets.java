@@ -884,7 +884,8 @@ public class Assets {
         // Text is decoded with the platform default charset. If the resource is absent, input is
         // null and constructing the reader throws NullPointerException before the try block.
         BufferedReader br = new BufferedReader(new InputStreamReader(input));
-        try {
+        // Closing the reader closes the resource stream too, on every way out of the lookup.
+        try (br) {
             String line = br.readLine();
             // The first line whose key matches wins, so later duplicates of a key are never
             // returned.
