@@ -23,7 +23,7 @@ public class Memory
 		for (int i = 0, rgssLength = (rgss = Assets.getDataBlocks()).length; i < rgssLength; ++i)
 		{
 			SegmentSpec ss = rgss[i];
-			addSegment(ss.info, ss.type, ss.size, ss.data);
+			addSegment(ss.info, ss.start, ss.size, ss.data);
 		}
 		
 		addSegment("", 0x08000000, 0x00010000, null);

@@ -1,19 +1,19 @@
 package app.render;
 
 /**
- * Plain holder for a segment definition. type is passed on as the segment's start address.
+ * Plain holder for a segment definition: its name, start address, size and bytes.
  */
 public final class SegmentSpec
 {
 	public String info;
-	public int type;
+	public int start;
 	public int size;
 	public byte[] data;
 
-	public SegmentSpec(String info, int type, int size, byte[] data)
+	public SegmentSpec(String info, int start, int size, byte[] data)
 	{
 		this.info = info;
-		this.type = type;
+		this.start = start;
 		this.size = size;
 		this.data = data;
 	}
