@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public class Memory
 {
-	private ArrayList segments = new ArrayList();
+	private ArrayList<MemoryBlock> segments = new ArrayList<MemoryBlock>();
 
 	/**
 	 * savegame needs at least 6 entries. A null entry leaves that segment zero-filled. A non-null
@@ -19,10 +19,8 @@ public class Memory
 	public Memory(byte[][] savegame)
 	{
 		// add data segments (initialized global variables)
-		SegmentSpec[] rgss;
-		for (int i = 0, rgssLength = (rgss = Assets.getDataBlocks()).length; i < rgssLength; ++i)
+		for (SegmentSpec ss : Assets.getDataBlocks())
 		{
-			SegmentSpec ss = rgss[i];
 			addSegment(ss.info, ss.start, ss.size, ss.data);
 		}
 		
@@ -118,14 +116,11 @@ public class Memory
 	private void addSegment(String info, int start, int size, byte[] backBuffer)
 	{
 		// check if the memory segment is already defined
-		int newStart = start;
 		int newEnd = start + size;
-		// The lambda needs effectively final copies of the bounds. Ranges are half-open, [start,
-		// start+size).
-		assert (null == segments.stream().filter(o -> {
-			MemoryBlock mb = (MemoryBlock)o;
+		// Ranges are half-open, [start, start+size).
+		assert (null == segments.stream().filter(mb -> {
 			int j1 = mb.getStart(), j2 = j1 + mb.getSize();
-			return Math.max(newStart, j1) < Math.min(newEnd, j2);
+			return Math.max(start, j1) < Math.min(newEnd, j2);
 			}).findAny().orElse(null)); // are segments intersecting? if yes assertion fails
 		
 		segments.add(new MemoryBlock(start, size, backBuffer));
@@ -172,10 +167,10 @@ public class Memory
 	
 	private MemoryBlock findSegment(int addr)
 	{
-		Iterator it = segments.iterator();
+		Iterator<MemoryBlock> it = segments.iterator();
 		while (it.hasNext())
 		{
-			MemoryBlock mb = ((MemoryBlock)it.next());
+			MemoryBlock mb = it.next();
 			if (mb.getStart() <= addr && addr < mb.getStart() + mb.getSize())
 				return mb;
 		}
