@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
  */
 public class MemoryBlock
 {
-	private int start, m_size;
+	private int start, size;
 	private ByteBuffer buffer;
 
 	/**
@@ -23,7 +23,7 @@ public class MemoryBlock
 		assert(data == null || data.length == sz); // integrity check
 		
 		start = s;
-		m_size = sz;
+		size = sz;
 		buffer = ByteBuffer.allocate(sz);
 		buffer.order(ByteOrder.LITTLE_ENDIAN); // important: little endian!
 		
@@ -39,7 +39,7 @@ public class MemoryBlock
 	public final byte[] copyData()
 	{
 		// Returns a copy, so callers cannot change the block through it.
-		return (byte[]) buffer.array().clone();
+		return buffer.array().clone();
 	}
 	
 	//----------------------------------------------------
@@ -51,7 +51,7 @@ public class MemoryBlock
 
 	public final int getSize()
 	{
-		return m_size;
+		return size;
 	}
 
 	//----------------------------------------------------
@@ -59,12 +59,12 @@ public class MemoryBlock
 	public final int readByte(int addr)
 	{
 		// Masked to 0..255. readShort likewise gives 0..65535, but readInt is signed.
-		return ((int) buffer.get(addr - start)) & 0xFF;
+		return buffer.get(addr - start) & 0xFF;
 	}
 	
 	public final int readShort(int addr)
 	{
-		return ((int) buffer.getShort(addr - start)) & 0xFFFF;
+		return buffer.getShort(addr - start) & 0xFFFF;
 	}
 	
 	public final int readInt(int addr)
