@@ -20,7 +20,7 @@ public class OverworldZero extends JApplet
 
 	public static void main(String[] args)
 	{
-		boolean bNativeDialog = true;
+		boolean bLookAndFeelDecorated = true;
 		String strReplayLog = null;
 		// A random seed is used unless "seed" is given on the command line.
 		int seed = new Random().nextInt();
@@ -29,10 +29,10 @@ public class OverworldZero extends JApplet
 		// keyword with no value falls through to the usage text.
 		for (int i = 0; i < args.length; i++)
 		{
-			String strCommand;
-			if ((strCommand = args[i]).equalsIgnoreCase("nojavagui"))
+			String strCommand = args[i];
+			if (strCommand.equalsIgnoreCase("nojavagui"))
 			{
-				bNativeDialog = false;
+				bLookAndFeelDecorated = false;
 			}
 			else if (strCommand.equalsIgnoreCase("replay") && i + 1 < args.length)
 			{
@@ -54,7 +54,7 @@ public class OverworldZero extends JApplet
 			}
 		}
 		
-		JFrame.setDefaultLookAndFeelDecorated(bNativeDialog);
+		JFrame.setDefaultLookAndFeelDecorated(bLookAndFeelDecorated);
 
 		JFrame frame = new JFrame("Overworld Zero");
 		// Closing does nothing by default. WindowCloser switches this to exit while the close
